@@ -1,0 +1,40 @@
+/*
+ * Renders the chat row at a lazy-list index by looking up its message and passing it to
+ * MessageBubble. Callbacks and image settings are fixed at construction, so invoke only adapts
+ * them to the row.
+ */
+package ru.daltatec.karman.ui.chat
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import ru.daltatec.karman.ui.UiMessage
+
+// Content of one chat message row in the lazy list.
+internal class ChatPageItemContent(
+    private val items: List<UiMessage>,
+    private val onSaveToNotebook: (String) -> Unit,
+    private val onRetry: () -> Unit,
+    private val customLangs: List<String>,
+    private val onAskAboutAttachment: (Attachment) -> Unit,
+    private val onGenerateImage: (String, String, String, Int, String) -> Unit,
+    private val imageModel: String,
+    private val imageSize: String,
+    private val imageProvider: String,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, p1: Int) {
+        val message = items[p1]
+        // Saving binds this message's text, and image generation takes only a prompt, with the
+        // stored model, size and provider and a fixed 1 filled in.
+        MessageBubble(
+            msg = message,
+            onSaveToNotebook = { onSaveToNotebook(message.text) },
+            onRetry = onRetry,
+            customLangs = customLangs,
+            onAskAboutAttachment = onAskAboutAttachment,
+            onGenerateImage = { prompt ->
+                onGenerateImage(prompt, imageModel, imageSize, 1, imageProvider)
+            },
+        )
+    }
+}
