@@ -115,7 +115,7 @@ class AppStore(private val file: File) {
                         updatedAt = now,
                         title = if (firstUser) text.take(48).replace('\n', ' ').ifBlank { c.title } else c.title,
                         messages = c.messages + StoredMessage(
-                            role = role, text = text, timestamp = now,
+                            role = role, text = text, createdAt = now,
                             attachments = attachments, visionNote = visionNote,
                         ),
                     )

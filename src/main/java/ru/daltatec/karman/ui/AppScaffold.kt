@@ -85,9 +85,9 @@ fun AppRoute(viewModel: AppViewModel = viewModel()) {
     val imagePreview by viewModel.imagePreview.collectAsStateWithLifecycle()
     val aiServer by viewModel.aiServer.collectAsStateWithLifecycle()
     // Keyed on Unit, this effect starts once when AppRoute enters composition and keeps collecting
-    // until it leaves. Each URI emitted by `KarmanApp.sharedUri` becomes a pending attachment,
-    // with "share" as the second argument.
-    LaunchedEffect(Unit) { KarmanApp.sharedUri.collect { viewModel.addPendingUri(it, "share") } }
+    // until it leaves. Each non-null URI emitted by `KarmanApp.sharedUri` becomes a pending
+    // attachment, and the collector clears the slot and opens the chat page.
+    LaunchedEffect(Unit) { KarmanApp.sharedUri.collect(SharedUriCollector(viewModel)) }
     // Remembered callbacks keep AppScaffold's parameters stable across recompositions.
     val onClearImagePreview = remember(viewModel) { viewModel::clearImagePreview }
     // Each callback is keyed on the view model, so a new reference is made only if a different
@@ -230,7 +230,7 @@ fun AppScaffold(
                 keywords = lang.keywords.split(',', ';', ' ').filter { it.isNotBlank() }.map { it.lowercase() }.toSet(),
                 lineComments = listOf("//", "#", ";"),
                 blockComment = "/*" to "*/",
-                stringDelims = listOf('"', '\''),
+                strings = listOf('"', '\''),
                 true,
             )
         }
@@ -362,20 +362,20 @@ fun AppScaffold(
                 // The chat, note and project counts are list sizes read from `data` on each
                 // recomposition.
                 5 -> SettingsPage(
-                    chatCount = data.chats.size,
-                    noteCount = data.notes.size,
-                    projectCount = data.projects.size,
-                    customLanguages = data.customLangs,
-                    imageModelId = data.imageModel,
+                    chats = data.chats.size,
+                    notes = data.notes.size,
+                    projects = data.projects.size,
+                    customLangs = data.customLangs,
+                    imageModel = data.imageModel,
                     imageSize = data.imageSize,
                     useAiServer = data.useAiServer,
-                    onSetUseAiServer = onUseAiServer,
+                    onUseAiServer = onUseAiServer,
                     aiServer = aiServer,
                     onWakeAiServer = onWakeAiServer,
                     onRefreshAiServer = onRefreshAiServer,
-                    onAddCustomLang = onAddLang,
-                    onRemoveCustomLang = onRemoveLang,
-                    onSetImageSettings = onImageSettings,
+                    onAddLang = onAddLang,
+                    onRemoveLang = onRemoveLang,
+                    onImageSettings = onImageSettings,
                 )
             }
         }

@@ -8,7 +8,7 @@ package ru.daltatec.karman.ui
  */
 data class ChatUiState(
     val messages: List<UiMessage> = emptyList(),
-    val busy: Boolean = false,
+    val isBusy: Boolean = false,
     val gatewayReady: Boolean = true,
     /** Current activity label, or null. */
     val activity: String? = null,

@@ -1,4 +1,4 @@
 package ru.daltatec.karman.ui
 
 /** One tab: its position and label. */
-private data class PageTab(val index: Int, val label: String)
+internal data class PageTab(val index: Int, val label: String)

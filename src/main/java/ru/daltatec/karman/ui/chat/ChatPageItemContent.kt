@@ -8,13 +8,14 @@ package ru.daltatec.karman.ui.chat
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import ru.daltatec.karman.ui.UiMessage
+import ru.daltatec.karman.ui.chat.code.LangSpec
 
 // Content of one chat message row in the lazy list.
 internal class ChatPageItemContent(
     private val items: List<UiMessage>,
     private val onSaveToNotebook: (String) -> Unit,
     private val onRetry: () -> Unit,
-    private val customLangs: List<String>,
+    private val customLangs: List<LangSpec>,
     private val onAskAboutAttachment: (Attachment) -> Unit,
     private val onGenerateImage: (String, String, String, Int, String) -> Unit,
     private val imageModel: String,
@@ -33,7 +34,7 @@ internal class ChatPageItemContent(
             customLangs = customLangs,
             onAskAboutAttachment = onAskAboutAttachment,
             onGenerateImage = { prompt ->
-                onGenerateImage(prompt, imageModel, imageSize, 1, imageProvider)
+                onGenerateImage(imageModel, prompt, imageSize, 1, imageProvider)
             },
         )
     }
