@@ -7,6 +7,7 @@ package ru.daltatec.karman.ui.chat
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import ru.daltatec.karman.data.Attachment
 import ru.daltatec.karman.ui.UiMessage
 import ru.daltatec.karman.ui.chat.code.LangSpec
 

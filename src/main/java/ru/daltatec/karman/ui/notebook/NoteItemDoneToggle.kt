@@ -5,7 +5,7 @@ package ru.daltatec.karman.ui.notebook
 
 import ru.daltatec.karman.data.NoteItem
 
-private class NoteItemDoneToggle(
+internal class NoteItemDoneToggle(
     private val onChange: (List<NoteItem>) -> Unit,
     private val noteItems: List<NoteItem>,
     private val item: NoteItem,

@@ -6,7 +6,7 @@ package ru.daltatec.karman.ui.notebook
 
 import ru.daltatec.karman.data.NoteItem
 
-private class NoteItemRemove(
+internal class NoteItemRemove(
     private val onChange: (List<NoteItem>) -> Unit,
     private val noteItems: List<NoteItem>,
     private val item: NoteItem,

@@ -18,13 +18,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import ru.daltatec.karman.data.NoteItem
 
-private class NoteItemRowContent(
+internal class NoteItemRowContent(
     private val items: List<NoteItem>,
     private val onChange: (List<NoteItem>) -> Unit,
     private val noteItems: List<NoteItem>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -5,7 +5,7 @@ package ru.daltatec.karman.ui.notebook
 
 import ru.daltatec.karman.data.StoredNote
 
-private class NoteListAskTitle(
+internal class NoteListAskTitle(
     private val onAsk: (String) -> Unit,
     private val note: StoredNote,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import android.content.Context
 import ru.daltatec.karman.data.StoredNote
 import ru.daltatec.karman.ui.chat.block.copyToClipboard
 
-private class NoteListCopy(
+internal class NoteListCopy(
     private val context: Context,
     private val note: StoredNote,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ package ru.daltatec.karman.ui.notebook
 
 import ru.daltatec.karman.data.StoredNote
 
-private class NoteListDraftTitle(
+internal class NoteListDraftTitle(
     private val onDraft: (String) -> Unit,
     private val note: StoredNote,
 ) : () -> Unit {

@@ -5,6 +5,6 @@ package ru.daltatec.karman.ui.notebook
 
 import ru.daltatec.karman.data.NoteItem
 
-private object NoteListItemLabel : (NoteItem) -> CharSequence {
+internal object NoteListItemLabel : (NoteItem) -> CharSequence {
     override fun invoke(it: NoteItem): CharSequence = (if (it.done) "☑ " else "☐ ") + it.text
 }

@@ -8,17 +8,17 @@ package ru.daltatec.karman.ui.chat.markdown
  */
 object MarkdownParser {
 
-    private val HEADING = Regex("")
-    private val BULLET = Regex("")
-    private val NUMBERED = Regex("")
-    private val QUOTE = Regex("")
-    private val FENCE = Regex("")
-    private val FENCE_CLOSE = Regex("")
-    private val RULE = Regex("")
-    private val TABLE_SEP = Regex("")
+    private val HEADING = Regex("^(#{1,6})\\s+(.*)$")
+    private val BULLET = Regex("^\\s*[-*+]\\s+(.*)$")
+    private val NUMBERED = Regex("^\\s*(\\d+)[.)]\\s+(.*)$")
+    private val QUOTE = Regex("^\\s*>\\s?(.*)$")
+    private val FENCE = Regex("^\\s*```\\s*([\\w+#.-]*)\\s*$")
+    private val FENCE_CLOSE = Regex("^\\s*```\\s*$")
+    private val RULE = Regex("^\\s*([-*_])(\\s*\\1){2,}\\s*$")
+    private val TABLE_SEP = Regex("^\\s*\\|?\\s*:?-{3,}:?\\s*(\\|\\s*:?-{3,}:?\\s*)*\\|?\\s*$")
 
     fun parse(raw: String): List<MdBlock> {
-        val lines = raw.replace("\r\n", "\n").replace('\r', '\n').split(*charArrayOf())
+        val lines = raw.replace("\r\n", "\n").replace('\r', '\n').split('\n')
         val out = mutableListOf<MdBlock>()
 
         val para = mutableListOf<String>()
@@ -53,7 +53,7 @@ object MarkdownParser {
                     body.append(lines[i]).append('\n')
                     i++
                 }
-                out += MdBlock.Code(lang, body.toString().trimEnd(*charArrayOf()))
+                out += MdBlock.Code(lang, body.toString().trimEnd('\n'))
                 i++ // skip closing fence
                 continue
             }
@@ -120,5 +120,5 @@ object MarkdownParser {
     }
 
     private fun splitRow(line: String): List<String> =
-        line.trim().trim(*charArrayOf()).split(*charArrayOf()).map { it.trim() }
+        line.trim().trim('|').split('|').map { it.trim() }
 }
