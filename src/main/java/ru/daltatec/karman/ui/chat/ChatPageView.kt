@@ -57,7 +57,6 @@ import ru.daltatec.karman.ui.Role
 import ru.daltatec.karman.ui.chat.block.copyToClipboard
 import ru.daltatec.karman.ui.chat.code.LangSpec
 import ru.daltatec.karman.ui.history.NameDialog
-import ru.daltatec.karman.ui.chat.`ComposableSingletons$ChatPageKt` as Labels
 
 /** The chat as markdown, one section per message. */
 internal fun chatMarkdown(title: String, state: ChatUiState): String =
@@ -129,27 +128,27 @@ fun ChatPage(
     Column(Modifier.fillMaxSize().padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(chatTitle, Modifier.weight(1f), style = MaterialTheme.typography.titleSmall, maxLines = 1)
-            TextButton(onClick = onNewChatInProject, content = Labels.`lambda$710288707`)
+            TextButton(onClick = onNewChatInProject, content = { Text("\uFF0B") })
             Box {
-                TextButton(onClick = { menu = true }, content = Labels.`lambda$1963016073`)
+                TextButton(onClick = { menu = true }, content = { Text("\u22EF") })
                 DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
                     fun item(label: @Composable () -> Unit, action: () -> Unit) = @Composable {
                         DropdownMenuItem(text = label, onClick = { menu = false; action() })
                     }
-                    item(Labels.`lambda$1583905825`) { copyToClipboard(context, chatMarkdown(chatTitle, state), "Чат") }()
-                    item(Labels.`lambda$522494282`) {
+                    item({ Text("Копировать чат") }) { copyToClipboard(context, chatMarkdown(chatTitle, state), "Чат") }()
+                    item({ Text("Сохранить .md") }) {
                         val f = File(context.getExternalFilesDir(null) ?: context.filesDir, "$chatTitle.md".replace('/', '_'))
                         f.writeText(chatMarkdown(chatTitle, state)); notice = "Сохранено: ${f.path}"
                     }()
-                    item(Labels.`lambda$-704717399`) {
+                    item({ Text("Сохранить .pdf") }) {
                         val f = File(context.getExternalFilesDir(null) ?: context.filesDir, "$chatTitle.pdf".replace('/', '_'))
                         writePdf(f, chatMarkdown(chatTitle, state)); notice = "Сохранено: ${f.path}"
                     }()
-                    item(Labels.`lambda$-1931929080`) { imageDialog = true }()
-                    item(Labels.`lambda$1135826535`) { renaming = true }()
-                    item(Labels.`lambda$-91385146`) { moving = true }()
-                    item(Labels.`lambda$-1318596827`) { onClearChat() }()
-                    item(Labels.`lambda$1749158788`) { onDeleteChat() }()
+                    item({ Text("Нарисовать картинку…") }) { imageDialog = true }()
+                    item({ Text("Переименовать") }) { renaming = true }()
+                    item({ Text("Переместить в проект") }) { moving = true }()
+                    item({ Text("Очистить историю") }) { onClearChat() }()
+                    item({ Text("Удалить чат") }) { onDeleteChat() }()
                 }
             }
         }
@@ -160,8 +159,8 @@ fun ChatPage(
                     (aiServer.message?.let { " · $it" } ?: ""),
                 Modifier.weight(1f), style = MaterialTheme.typography.labelSmall,
             )
-            TextButton(onClick = onRefreshAiServer, enabled = !aiServer.busy, content = Labels.`lambda$937059556`)
-            TextButton(onClick = onWakeAiServer, enabled = !aiServer.busy, content = Labels.`lambda$-230610405`)
+            TextButton(onClick = onRefreshAiServer, enabled = !aiServer.busy, content = { Text("Проверить") })
+            TextButton(onClick = onWakeAiServer, enabled = !aiServer.busy, content = { Text("Разбудить") })
         }
         val content = ChatPageItemContent(state.messages, onSaveToNotebook, onRetry, langs, onAttachmentAction, onGenerateImage, imageModel, imageSize, imageProvider)
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = listState) {
@@ -184,7 +183,7 @@ fun ChatPage(
                     DropdownMenuItem(text = { Text("🎨 Генерация изображения") }, onClick = { attachMenu = false; imageDialog = true })
                 }
             }
-            OutlinedTextField(input, { input = it }, Modifier.weight(1f), placeholder = Labels.`lambda$-2100671370`, maxLines = 5)
+            OutlinedTextField(input, { input = it }, Modifier.weight(1f), placeholder = { Text("Спроси что-нибудь") }, maxLines = 5)
             Button(
                 onClick = { onSend(input); input = "" },
                 enabled = !state.isBusy && (input.isNotBlank() || pending.isNotEmpty()),
@@ -195,14 +194,14 @@ fun ChatPage(
     if (renaming) NameDialog("Переименовать чат", chatTitle, { onRenameChat(it); renaming = false }) { renaming = false }
     if (moving) AlertDialog(
         onDismissRequest = { moving = false },
-        title = Labels.`lambda$963783860`,
+        title = { Text("Переместить в проект") },
         text = {
             Column {
                 Text("без проекта", Modifier.fillMaxWidth().combinedClickable { onMoveChat(null); moving = false }.padding(8.dp))
                 projects.forEach { p -> Text(p.name, Modifier.fillMaxWidth().combinedClickable { onMoveChat(p.id); moving = false }.padding(8.dp)) }
             }
         },
-        confirmButton = { TextButton(onClick = { moving = false }, content = Labels.`lambda$652358681`) },
+        confirmButton = { TextButton(onClick = { moving = false }, content = { Text("Отмена") }) },
     )
     if (imageDialog) ImageDialog(
         imageCatalog, useAiServer, imageModel, imageSize, imageProvider, lastImagePrompt.orEmpty(), onSetImageSettings, onEnhancePrompt,
@@ -239,18 +238,18 @@ private fun ImageDialog(
                     IMAGE_SIZES.forEach { s -> TextButton(onClick = { sz = s }) { Text((if (s == sz) "✓" else "") + s) } }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    TextButton(onClick = { n = (n - 1).coerceAtLeast(1) }, content = Labels.`lambda$349667813`)
+                    TextButton(onClick = { n = (n - 1).coerceAtLeast(1) }, content = { Text("\u2212") })
                     Text("$n")
-                    TextButton(onClick = { n = (n + 1).coerceAtMost(4) }, content = Labels.`lambda$-818002148`)
+                    TextButton(onClick = { n = (n + 1).coerceAtMost(4) }, content = { Text("+") })
                 }
-                OutlinedTextField(prompt, { prompt = it }, label = Labels.`lambda$997527206`, minLines = 2)
+                OutlinedTextField(prompt, { prompt = it }, label = { Text("Промпт") }, minLines = 2)
                 TextButton(onClick = { onEnhancePrompt(prompt) { prompt = it } }) { Text("Улучшить") }
             }
         },
         confirmButton = {
             TextButton(enabled = prompt.isNotBlank(), onClick = { onSetImageSettings(mdl, sz); onGenerate(mdl, prompt.trim(), sz, n, prov) }) { Text("Нарисовать") }
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = Labels.`lambda$-723371540`) },
+        dismissButton = { TextButton(onClick = onDismiss, content = { Text("Отмена") }) },
     )
 }
 

@@ -1,0 +1,39 @@
+/*
+ * Starts the app under Robolectric (the Android host here): the real KarmanApp and MainActivity
+ * talking to the gateway stand-in, opens each of the six tabs and saves a PNG of each to
+ * target/screens/. Run by `mvn -B test -Pstart`.
+ */
+package ru.daltatec.karman
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class Launcher {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test fun run() {
+        Gateway.ensure()
+        val dir = File("target/screens").apply { mkdirs() }
+        listOf("История", "Чат", "Календарь", "Блокнот", "Почта", "Настройки").forEachIndexed { i, tab ->
+            rule.onNodeWithText(tab).performClick()
+            rule.waitForIdle()
+            val view = rule.activity.window.decorView
+            val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bmp))
+            File(dir, "$i-$tab.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
