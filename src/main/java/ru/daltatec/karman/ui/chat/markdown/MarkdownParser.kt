@@ -87,13 +87,13 @@ object MarkdownParser {
 
             BULLET.matchEntire(line)?.let {
                 flushPara()
-                numbers = null
+                if (numbers != null) flushLists()
                 (bullets ?: mutableListOf<String>().also { b -> bullets = b }) += it.groupValues[1].trim()
                 i++; continue
             }
             NUMBERED.matchEntire(line)?.let {
                 flushPara()
-                bullets = null
+                if (bullets != null) flushLists()
                 (numbers ?: mutableListOf<String>().also { n -> numbers = n }) += it.groupValues[2].trim()
                 i++; continue
             }
