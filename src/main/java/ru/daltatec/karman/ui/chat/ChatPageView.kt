@@ -142,7 +142,8 @@ fun ChatPage(
                     }()
                     item({ Text("Сохранить .pdf") }) {
                         val f = File(context.getExternalFilesDir(null) ?: context.filesDir, "$chatTitle.pdf".replace('/', '_'))
-                        writePdf(f, chatMarkdown(chatTitle, state)); notice = "Сохранено: ${f.path}"
+                        notice = runCatching { writePdf(f, chatMarkdown(chatTitle, state)) }
+                            .fold({ "Сохранено: ${f.path}" }, { "⚠ PDF не сохранён: ${it.message}" })
                     }()
                     item({ Text("Нарисовать картинку…") }) { imageDialog = true }()
                     item({ Text("Переименовать") }) { renaming = true }()

@@ -5,7 +5,11 @@
 package ru.daltatec.karman.ui.notebook
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -14,6 +18,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
@@ -28,6 +33,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -74,6 +80,8 @@ internal fun NoteCard(
             }
             val body = if (note.type == NoteType.LIST) note.items.joinToString("\n", transform = NoteListItemLabel) else note.text
             if (body.isNotBlank()) Text(body, maxLines = 4, style = MaterialTheme.typography.bodySmall)
+            val bmp = remember(note.imagePath) { note.imagePath?.let { BitmapFactory.decodeFile(it)?.asImageBitmap() } }
+            if (bmp != null) Image(bmp, noteTitle(note), Modifier.fillMaxWidth().heightIn(max = 160.dp))
             Row {
                 TextButton(onClick = onAsk) { Text("Спросить") }
                 TextButton(onClick = onDraft) { Text("В чат") }
@@ -104,6 +112,7 @@ fun NotebookPage(
 ) {
     val context = LocalContext.current
     var openId by remember { mutableStateOf<String?>(null) }
+    val pickImage = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri -> if (uri != null) openId = onCreateNoteImage(uri) }
     val notes = when (data.notesSort) {
         NotesSort.TITLE -> data.notes.sortedBy { noteTitle(it).lowercase() }
         NotesSort.TYPE -> data.notes.sortedBy { it.type }
@@ -114,6 +123,7 @@ fun NotebookPage(
         Row {
             TextButton(onClick = { openId = onCreateNote(NoteType.TEXT) }) { Text("+ Текст") }
             TextButton(onClick = { openId = onCreateNote(NoteType.LIST) }) { Text("+ Список") }
+            TextButton(onClick = { pickImage.launch("image/*") }) { Text("+ Картинка") }
         }
         Row {
             SORTS.forEach { (key, label) ->
