@@ -8,6 +8,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -56,11 +57,13 @@ class ChatPageTest {
     @Test fun attachmentIsAddedShownAndRemoved() {
         val file = File(context.cacheDir, "список.txt").apply { writeText("хлеб, молоко") }
         KarmanApp.sharedUri.value = Uri.fromFile(file)
-        rule.waitUntil(10_000) { exists("📎 список.txt") }
+        click("📎"); click("📄 Файл")
+        answerPicker(rule.activity, File(context.cacheDir, "отчёт.csv").apply { writeText("a;b") })
+        until { exists("📎 список.txt") && exists("📎 отчёт.csv") }
         assertEquals(null, KarmanApp.sharedUri.value)
-        click("✕")
+        rule.onAllNodesWithText("✕")[0].performClick()
         rule.waitForIdle()
-        assertTrue(!exists("📎 список.txt"))
+        assertTrue(!exists("📎 список.txt") && exists("📎 отчёт.csv"))
     }
 
     @Test fun imageDialogProducesPreview() {

@@ -1,6 +1,10 @@
 package ru.daltatec.karman
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import java.io.File
 import androidx.lifecycle.ViewModelProvider
 import java.net.BindException
 import org.junit.rules.ExternalResource
@@ -34,4 +38,10 @@ fun idleUntil(seconds: Int = 20, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Answers the file picker that [activity] started last with [file]. */
+fun answerPicker(activity: Activity, file: File) {
+    val shadow = shadowOf(activity)
+    shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
 }
