@@ -2,6 +2,7 @@ package ru.daltatec.karman
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -11,9 +12,12 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -32,12 +36,12 @@ class ChatPageTest {
 
     private val context get() = KarmanApp.appContext
     private fun saved() = AppStore(File(context.filesDir, "karman.json")).current
-    private fun click(text: String) = rule.onNodeWithText(text).performClick()
+    private fun click(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
     private fun exists(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     private fun clipboard() = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
 
     /** Waits for [done], letting the main looper run the view model's coroutines meanwhile. */
-    private fun until(done: () -> Boolean) = rule.waitUntil(30_000) { rule.onRoot().fetchSemanticsNode(); done() }
+    private fun until(done: () -> Boolean) = rule.waitUntil(30_000) { rule.onAllNodes(isRoot()).fetchSemanticsNodes(); done() }
 
     private fun send(text: String) {
         rule.onNode(hasSetTextAction() and hasText("Спроси что-нибудь")).performTextInput(text)
@@ -52,29 +56,38 @@ class ChatPageTest {
         assertTrue(code.spanStyles.isNotEmpty())
         click("Копировать")
         assertTrue(clipboard().startsWith("// напиши код\nfun main()"))
+        click("В блокнот")
+        assertTrue(saved().notes.single().text.startsWith("## Пример кода"))
     }
 
     @Test fun attachmentIsAddedShownAndRemoved() {
         val file = File(context.cacheDir, "список.txt").apply { writeText("хлеб, молоко") }
         KarmanApp.sharedUri.value = Uri.fromFile(file)
         click("📎"); click("📄 Файл")
-        answerPicker(rule.activity, File(context.cacheDir, "отчёт.csv").apply { writeText("a;b") })
-        until { exists("📎 список.txt") && exists("📎 отчёт.csv") }
+        val png = File(context.cacheDir, "фото.png")
+        png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        answerPicker(rule.activity, png)
+        until { exists("📎 список.txt") && exists("📎 фото.png") }
         assertEquals(null, KarmanApp.sharedUri.value)
         rule.onAllNodesWithText("✕")[0].performClick()
         rule.waitForIdle()
-        assertTrue(!exists("📎 список.txt") && exists("📎 отчёт.csv"))
+        assertTrue(!exists("📎 список.txt") && exists("📎 фото.png"))
+        rule.onNodeWithText("📎 фото.png").performTouchInput { longClick() }
+        rule.waitForIdle()
+        assertTrue(exists("Что на этом изображении?"))
     }
 
     @Test fun imageDialogProducesPreview() {
         click("⋯"); click("Нарисовать картинку…")
         rule.onNodeWithText("Нарисовать").assertIsNotEnabled()
         rule.onNode(hasSetTextAction() and hasText("Промпт")).performTextInput("зелёный лес")
+        click("Улучшить")
+        until { exists("зелёный лес, детальная иллюстрация") }
         click("Нарисовать")
         rule.waitUntil(20_000) { exists("Стоимость: $") }
         assertTrue(File(context.filesDir, "generated").list()!!.single().endsWith(".png"))
         click("Закрыть")
-        assertEquals("зелёный лес", saved().lastImagePrompt)
+        assertTrue(saved().lastImagePrompt!!.startsWith("зелёный лес, детальная"))
     }
 
     @Test fun chatMenuActionsDoTheirJobs() {
