@@ -1,15 +1,20 @@
 /*
  * Starts the app under Robolectric (the Android host here): the real KarmanApp and MainActivity
- * talking to the gateway stand-in, opens each of the six tabs and saves a PNG of each to
+ * talking to the gateway stand-in, sends one message and keeps its reply in the notebook, opens each of the six tabs and saves a PNG of each to
  * target/screens/. Run by `mvn -B test -Pstart`.
  */
 package ru.daltatec.karman
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Rule
@@ -26,6 +31,11 @@ class Launcher {
 
     @Test fun run() {
         Gateway.ensure()
+        // One round through the agent first, so history, chat, notebook and calendar have content.
+        rule.onNode(hasSetTextAction()).performTextInput("напиши код")
+        rule.onNodeWithText("➤").performClick()
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("В блокнот").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithText("В блокнот").onLast().performScrollTo().performClick()
         val dir = File("target/screens").apply { mkdirs() }
         listOf("История", "Чат", "Календарь", "Блокнот", "Почта", "Настройки").forEachIndexed { i, tab ->
             rule.onNodeWithText(tab).performClick()

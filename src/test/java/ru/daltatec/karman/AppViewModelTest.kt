@@ -27,13 +27,22 @@ class AppViewModelTest {
         idleUntil { !vm.chat.value.isBusy }
     }
 
-    private fun saved() = vm.data.value.chats.single().messages
+    private fun saved() = vm.data.value.chats.last().messages
 
     @Test fun replyIsStreamedAndSaved() {
         sendAndWait("привет мир")
         assertEquals(listOf("user", "assistant"), saved().map { it.role })
         assertTrue(saved()[1].text.startsWith("Вы написали: «привет мир»"))
         assertEquals(saved()[1].text, vm.chat.value.messages[1].text)
+    }
+
+    @Test fun selectingAChatLoadsItsMessages() {
+        sendAndWait("привет мир")
+        val first = vm.chat.value.chatId!!
+        vm.newChat(null)
+        assertTrue(vm.chat.value.messages.isEmpty())
+        vm.selectChat(first)
+        assertEquals(listOf("привет мир", saved()[1].text), vm.chat.value.messages.map { it.text })
     }
 
     @Test fun searchRoundCitesWhatItFound() {

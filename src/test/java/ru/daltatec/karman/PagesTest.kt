@@ -1,6 +1,8 @@
 package ru.daltatec.karman
 
 import android.graphics.Bitmap
+import android.content.ClipboardManager
+import android.content.Context
 import android.provider.Settings
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,6 +14,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import java.time.LocalDate
@@ -22,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import ru.daltatec.karman.data.AppStore
+import ru.daltatec.karman.ui.AppViewModel
+import ru.daltatec.karman.ui.Pages
 
 @RunWith(AndroidJUnit4::class)
 class PagesTest {
@@ -51,6 +56,10 @@ class PagesTest {
         var d = saved()
         assertEquals(listOf("Офис", "Дом"), d.projects.map { it.name })
         assertEquals(d.projects[1].id, d.chats.single { it.title == "План" }.projectId)
+        rule.onNodeWithText("План", useUnmergedTree = true).performClick()
+        val vm = ViewModelProvider(rule.activity)[AppViewModel::class.java]
+        assertEquals(Pages.CHAT to d.chats.single().id, vm.page.value to vm.chat.value.chatId)
+        tab("История")
 
         click("✕", 1)
         d = saved()
@@ -89,8 +98,14 @@ class PagesTest {
         assertEquals("title", d.notesSort)
         assertEquals(listOf("кровь", "давление"), d.notes.single { it.title == "Анализ" }.items.map { it.text })
 
+        click("Копировать", 1)
+        val clip = (KarmanApp.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals("мука, яйца", clip.getItemAt(0).text)
         click("В чат", 1)
         assertTrue(shows("мука, яйца"))
+        tab("Блокнот")
+        click("Спросить", 1)
+        rule.waitUntil(20_000) { shows("Вы написали: «Расскажи подробнее об этой заметке:") }
         tab("Блокнот")
         click("Удалить", 0)
         assertEquals(listOf("Рецепт", "фото.png"), saved().notes.map { it.title }.sorted())

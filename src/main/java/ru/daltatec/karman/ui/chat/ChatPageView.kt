@@ -68,13 +68,16 @@ internal fun chatMarkdown(title: String, state: ChatUiState): String =
 internal fun writePdf(file: File, text: String) {
     val doc = PdfDocument()
     val paint = Paint().apply { textSize = 11f }
-    text.lines().flatMap { it.chunked(90).ifEmpty { listOf("") } }.chunked(50).forEachIndexed { n, lines ->
-        val page = doc.startPage(PdfDocument.PageInfo.Builder(595, 842, n + 1).create())
-        lines.forEachIndexed { i, l -> page.canvas.drawText(l, 30f, 40f + i * 15f, paint) }
-        doc.finishPage(page)
+    try {
+        text.lines().flatMap { it.chunked(90).ifEmpty { listOf("") } }.chunked(50).forEachIndexed { n, lines ->
+            val page = doc.startPage(PdfDocument.PageInfo.Builder(595, 842, n + 1).create())
+            lines.forEachIndexed { i, l -> page.canvas.drawText(l, 30f, 40f + i * 15f, paint) }
+            doc.finishPage(page)
+        }
+        file.outputStream().use { doc.writeTo(it) }
+    } finally {
+        doc.close()
     }
-    file.outputStream().use { doc.writeTo(it) }
-    doc.close()
 }
 
 @Composable
