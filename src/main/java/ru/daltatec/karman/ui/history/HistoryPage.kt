@@ -77,10 +77,10 @@ fun HistoryPage(
                 }
                 val chats = data.chats.filter { it.projectId == p.id }
                 val content = NestedChatItemContent(chats, onSelectChat, onDeleteChat, renameTarget, moveTarget)
-                items(chats.size, key = { "c" + chats[it].id }) { i -> Column(Modifier.padding(start = 16.dp)) { content(this@items, i) } }
+                items(chats.size, key = NestedItemKey({ "c" + (it as StoredChat).id }, chats), contentType = NestedItemContentType(NestedDefaultItemKey, chats)) { i -> Column(Modifier.padding(start = 16.dp)) { content(this@items, i) } }
             }
             val content = ChatItemContent(loose, onSelectChat, onDeleteChat, renameTarget, moveTarget)
-            items(loose.size, key = { "c" + loose[it].id }) { i -> content(this, i) }
+            items(loose.size, key = ItemKey({ "c" + (it as StoredChat).id }, loose), contentType = ItemContentType(DefaultItemKey, loose)) { i -> content(this, i) }
         }
     }
     if (newProject) NameDialog("Новый проект", "", { onNewProject(it); newProject = false }) { newProject = false }
