@@ -26,7 +26,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import ru.daltatec.karman.agent.Agent
 import ru.daltatec.karman.data.AppStore
+import ru.daltatec.karman.net.GatewayClient
+import ru.daltatec.karman.tools.ToolRegistry
 import ru.daltatec.karman.ui.AppViewModel
 
 @RunWith(AndroidJUnit4::class)
@@ -58,6 +61,21 @@ class ChatPageTest {
         assertTrue(clipboard().startsWith("// напиши код\nfun main()"))
         click("В блокнот")
         assertTrue(saved().notes.single().text.startsWith("## Пример кода"))
+    }
+
+    @Test fun failedReplyOffersRetry() {
+        val vm = ViewModelProvider(rule.activity)[AppViewModel::class.java]
+        val agent = AppViewModel::class.java.getDeclaredField("agent").apply { isAccessible = true }
+        val working = agent.get(vm)
+        agent.set(vm, Agent(GatewayClient("http://127.0.0.1:9"), ToolRegistry()))
+        rule.onNode(hasSetTextAction() and hasText("Спроси что-нибудь")).performTextInput("привет")
+        click("➤")
+        until { exists("Повторить ответ") }
+        assertTrue(exists("⚠"))
+        agent.set(vm, working)
+        click("Повторить ответ")
+        until { saved().chats.single().messages.size == 2 }
+        assertTrue(exists("Вы написали: «привет»") && !exists("⚠"))
     }
 
     @Test fun attachmentIsAddedShownAndRemoved() {
