@@ -1,6 +1,7 @@
 /*
  * Starts the app under Robolectric (the Android host here): the real KarmanApp and MainActivity
- * talking to the gateway stand-in, sends one message and keeps its reply in the notebook, opens each of the six tabs and saves a PNG of each to
+ * talking to the gateway stand-in, sends three messages (code, a search, a drawing) and keeps the
+ * first reply in the notebook, opens each of the six tabs and saves a PNG of each to
  * target/screens/. Run by `mvn -B test -Pstart`.
  */
 package ru.daltatec.karman
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Rule
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import ru.daltatec.karman.ui.AppViewModel
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,13 @@ class Launcher {
         rule.onNodeWithText("➤").performClick()
         rule.waitUntil(30_000) { rule.onAllNodesWithText("В блокнот").fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithText("В блокнот").onLast().performScrollTo().performClick()
+        // Then a search round and a drawing round through the tools on the stand-in.
+        val vm = ViewModelProvider(rule.activity)[AppViewModel::class.java]
+        for (text in listOf("найди погода в Москве", "нарисуй красный круг")) {
+            rule.onNode(hasSetTextAction()).performTextInput(text)
+            rule.onNodeWithText("➤").performClick()
+            rule.waitUntil(30_000) { rule.onAllNodesWithText("➤").fetchSemanticsNodes().isNotEmpty() && !vm.chat.value.isBusy }
+        }
         val dir = File("target/screens").apply { mkdirs() }
         listOf("История", "Чат", "Календарь", "Блокнот", "Почта", "Настройки").forEachIndexed { i, tab ->
             rule.onNodeWithText(tab).performClick()

@@ -126,7 +126,10 @@ fun ChatPage(
     LaunchedEffect(draft) { if (draft != null) { input = draft; onDraftConsumed() } }
     val pick = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri -> uri?.let { onAddPendingUri(it, "picker") } }
     val listState = rememberLazyListState()
-    LaunchedEffect(state.messages.size) { if (state.messages.isNotEmpty()) listState.animateScrollToItem(state.messages.size - 1) }
+    // Follows a new message and again when the reply has finished and its full height is known.
+    LaunchedEffect(state.messages.size, state.messages.lastOrNull()?.isStreaming) {
+        if (state.messages.isNotEmpty()) listState.animateScrollToItem(state.messages.size - 1, Int.MAX_VALUE / 2)
+    }
 
     Column(Modifier.fillMaxSize().padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
