@@ -102,7 +102,9 @@ class PagesTest {
         val clip = (KarmanApp.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("мука, яйца", clip.getItemAt(0).text)
         click("В чат", 1)
-        assertTrue(shows("мука, яйца"))
+        val input = rule.onNode(hasSetTextAction() and hasText("мука, яйца")).fetchSemanticsNode().boundsInRoot
+        assertEquals(Pages.CHAT, ViewModelProvider(rule.activity)[AppViewModel::class.java].page.value)
+        assertTrue(input.left >= 0f && input.right <= rule.onRoot().fetchSemanticsNode().size.width)
         tab("Блокнот")
         click("Спросить", 1)
         rule.waitUntil(20_000) { shows("Вы написали: «Расскажи подробнее об этой заметке:") }

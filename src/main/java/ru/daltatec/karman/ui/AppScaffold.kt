@@ -240,17 +240,19 @@ fun AppScaffold(
     val pagerState = rememberPagerState(initialPage = 1, pageCount = { TABS.size })
     val scope = rememberCoroutineScope()
 
-    // The model's `page` drives the pager; the pager's current page is
+    // The model's `page` drives the pager; the pager's settled page is
     // reported back via onPageChanged.
     LaunchedEffect(page) {
-        // The guard stops a second animation when the change came from the pager. A swipe updates
-        // `currentPage`, the next effect reports it, and the model's `page` comes back equal to
-        // it, so nothing scrolls again.
-        if (pagerState.currentPage != page) pagerState.animateScrollToPage(page)
+        // The guard stops a second animation when the change came from the pager. A swipe or tab
+        // click settles the pager, the next effect reports that page, and the model's `page` comes
+        // back equal to it, so nothing scrolls again. The animation runs in the remembered scope,
+        // so a later change of `page` does not cancel it halfway.
+        if (pagerState.currentPage != page) scope.launch { pagerState.animateScrollToPage(page) }
     }
-    // This runs on entering composition and again after every change of `currentPage`, whether the
-    // change came from a swipe, a tab click or the effect above.
-    LaunchedEffect(pagerState.currentPage) { onPageChanged(pagerState.currentPage) }
+    // This runs on entering composition and again each time the pager settles on a new page,
+    // whether it got there by a swipe, a tab click or the effect above. Pages crossed during an
+    // animation are not reported.
+    LaunchedEffect(pagerState.settledPage) { onPageChanged(pagerState.settledPage) }
 
     // The status-bar and navigation-bar insets keep the tab row below the status bar and the pager
     // above the navigation bar.
@@ -264,7 +266,7 @@ fun AppScaffold(
         ) {
             // Labels are drawn in TABS order. A click animates the pager in the remembered scope
             // and does not call the model directly, so the new page reaches the model only through
-            // the `currentPage` effect.
+            // the `settledPage` effect.
             for (tab in TABS) {
                 // The highlight follows the pager's `currentPage`, not the model's `page`, so it
                 // moves as soon as the pager settles on a new page.
