@@ -2,15 +2,18 @@
  * Starts the app under Robolectric (the Android host here): the real KarmanApp and MainActivity
  * talking to the gateway stand-in, sends three messages (code, a search, a drawing) and keeps the
  * first reply in the notebook, opens each of the six tabs and saves a PNG of each to
- * target/screens/. Run by `mvn -B test -Pstart`.
+ * target/screens/, then shares a file from Настройки and takes the note to the chat («В чат»,
+ * «Спросить»), each ending on the chat page. Run by `mvn -B test -Pstart`.
  */
 package ru.daltatec.karman
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import ru.daltatec.karman.ui.AppViewModel
+import ru.daltatec.karman.ui.Pages
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +58,16 @@ class Launcher {
             val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bmp))
             File(dir, "$i-$tab.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        // From Настройки, a shared file, then «В чат» and «Спросить» on the kept note: each lands on the chat.
+        KarmanApp.sharedUri.value = Uri.fromFile(File(rule.activity.cacheDir, "заметка.txt").apply { writeText("общий файл") })
+        rule.waitForIdle()
+        check(vm.page.value == Pages.CHAT) { "share: page ${vm.page.value}" }
+        for (action in listOf("В чат", "Спросить")) {
+            rule.onNodeWithText("Блокнот").performClick()
+            rule.onAllNodesWithText(action).onFirst().performScrollTo().performClick()
+            rule.waitUntil(30_000) { rule.onAllNodesWithText("➤").fetchSemanticsNodes().isNotEmpty() && !vm.chat.value.isBusy }
+            check(vm.page.value == Pages.CHAT) { "$action: page ${vm.page.value}" }
         }
     }
 }
