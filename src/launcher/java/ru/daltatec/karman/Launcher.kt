@@ -3,14 +3,19 @@
  * talking to the gateway stand-in, sends three messages (code, a search, a drawing) and keeps the
  * first reply in the notebook, opens each of the six tabs and saves a PNG of each to
  * target/screens/, then shares a file from Настройки and takes the note to the chat («В чат»,
- * «Спросить»), each ending on the chat page. Run by `mvn -B test -Pstart`.
+ * «Спросить»), each ending on the chat page, sends lists that follow each other, and makes, ticks,
+ * trims and copies a list note. Run by `mvn -B test -Pstart`.
  */
 package ru.daltatec.karman
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -19,6 +24,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -69,5 +75,26 @@ class Launcher {
             rule.waitUntil(30_000) { rule.onAllNodesWithText("➤").fetchSemanticsNodes().isNotEmpty() && !vm.chat.value.isBusy }
             check(vm.page.value == Pages.CHAT) { "$action: page ${vm.page.value}" }
         }
+        // A reply whose numbered list, bullet and numbered list follow each other with no blank line shows all three.
+        rule.onNode(hasSetTextAction()).performTextReplacement("список\n1. хлеб\n- соль\n2. мука")
+        rule.onNodeWithText("➤").performClick()
+        rule.waitUntil(30_000) { rule.onAllNodesWithText("➤").fetchSemanticsNodes().isNotEmpty() && !vm.chat.value.isBusy }
+        check(listOf("1. хлеб", "• соль").all { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }) { "lists lost" }
+    }
+
+    /** A list note: two items, the first ticked, the second removed, then copied; at the default size, where its dialog gets idle. */
+    @Test @Config(qualifiers = "w320dp-h470dp") fun listNote() {
+        rule.onNodeWithText("Блокнот").performClick()
+        rule.onNodeWithText("+ Список").performClick()
+        for (item in listOf("хлеб", "соль")) {
+            rule.onNode(hasSetTextAction() and hasText("Пункт")).performTextReplacement(item)
+            rule.onNodeWithText("+").performClick()
+        }
+        rule.onAllNodes(isToggleable())[0].performClick()
+        rule.onAllNodesWithText("×")[1].performClick()
+        rule.onNodeWithText("Сохранить").performClick()
+        rule.onAllNodesWithText("Копировать").onFirst().performScrollTo().performClick()
+        val clip = (rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
+        check(clip?.getItemAt(0)?.text == "☑ хлеб") { "copy: ${clip?.getItemAt(0)?.text}" }
     }
 }
