@@ -23,12 +23,12 @@ internal class ChatItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws ClassCastException if the item at this index is not a StoredChat.
         val chat = items[index] as StoredChat
-        val onSelectChat = remember(onSelectChat, chat) { SelectChatEntry(onSelectChat, chat) }
+        val onSelectChat = remember(onSelectChat, chat) { SelectChat(onSelectChat, chat) }
         // Keyed only on chat, so while the chat stays equal, the same action object is returned on
         // every recomposition.
-        val onRenameChat = remember(chat) { RenameChatEntry(chat, renameChatTarget) }
-        val onMoveChat = remember(chat) { MoveChatEntry(chat, moveChatTarget) }
-        val onDeleteChat = remember(onDeleteChat, chat) { DeleteChatEntry(onDeleteChat, chat) }
+        val onRenameChat = remember(chat) { RenameChat(chat, renameChatTarget) }
+        val onMoveChat = remember(chat) { MoveChat(chat, moveChatTarget) }
+        val onDeleteChat = remember(onDeleteChat, chat) { DeleteChat(onDeleteChat, chat) }
 
         ChatRow(
             chat,

@@ -76,11 +76,11 @@ fun HistoryPage(
                     }
                 }
                 val chats = data.chats.filter { it.projectId == p.id }
-                val content = NestedChatItemContent(chats, onSelectChat, onDeleteChat, renameTarget, moveTarget)
-                items(chats.size, key = NestedItemKey({ "c" + (it as StoredChat).id }, chats), contentType = NestedItemContentType(NestedDefaultItemKey, chats)) { i -> Column(Modifier.padding(start = 16.dp)) { content(this@items, i) } }
+                val content = ChatItemContent(chats, onSelectChat, onDeleteChat, renameTarget, moveTarget)
+                items(chats.size, key = ItemKey({ "c" + (it as StoredChat).id }, chats), contentType = ItemContentType(DefaultContentType, chats)) { i -> Column(Modifier.padding(start = 16.dp)) { content(this@items, i) } }
             }
             val content = ChatItemContent(loose, onSelectChat, onDeleteChat, renameTarget, moveTarget)
-            items(loose.size, key = ItemKey({ "c" + (it as StoredChat).id }, loose), contentType = ItemContentType(DefaultItemKey, loose)) { i -> content(this, i) }
+            items(loose.size, key = ItemKey({ "c" + (it as StoredChat).id }, loose), contentType = ItemContentType(DefaultContentType, loose)) { i -> content(this, i) }
         }
     }
     if (newProject) NameDialog("Новый проект", "", { onNewProject(it); newProject = false }) { newProject = false }

@@ -4,6 +4,6 @@
 package ru.daltatec.karman.ui.history
 
 // Default content type: every item maps to null
-internal object DefaultItemKey : (Any?) -> Any? {
+internal object DefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
