@@ -24,8 +24,8 @@ internal class ChatPageItemContent(
     private val imageProvider: String,
 ) {
     @Composable
-    operator fun invoke(scope: LazyItemScope, p1: Int) {
-        val message = items[p1]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val message = items[index]
         // Saving binds this message's text, and image generation takes only a prompt, with the
         // stored model, size and provider and a fixed 1 filled in.
         MessageBubble(

@@ -172,7 +172,7 @@ fun ChatPage(
         val content = ChatPageItemContent(state.messages, onSaveToNotebook, onRetry, langs, onAttachmentAction, onGenerateImage, imageModel, imageSize, imageProvider)
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = listState) {
             items(state.messages.size, key = { state.messages[it].id },
-                contentType = ChatPageContentType(ChatPageNoKey, state.messages)) { i -> content(this, i) }
+                contentType = ChatPageContentType(ChatPageDefaultContentType, state.messages)) { i -> content(this, i) }
         }
         if (state.isBusy) state.activity?.let { Text(it, style = MaterialTheme.typography.labelSmall) }
         if (pending.isNotEmpty()) Row(Modifier.horizontalScroll(rememberScrollState())) {

@@ -4,6 +4,6 @@
 package ru.daltatec.karman.ui.chat
 
 // Default content type for chat list items: every item maps to null.
-internal object ChatPageNoKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+internal object ChatPageDefaultContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
 }
