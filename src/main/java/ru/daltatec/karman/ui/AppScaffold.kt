@@ -53,12 +53,12 @@ import ru.daltatec.karman.ui.settings.SettingsPage
 
 /** Order defines where each label sits on the tab bar. */
 private val TABS = listOf(
-    PageTab(0, "История"),
-    PageTab(1, "Чат"),
-    PageTab(2, "Календарь"),
-    PageTab(3, "Блокнот"),
-    PageTab(4, "Почта"),
-    PageTab(5, "Настройки"),
+    PageTab(Pages.HISTORY, "История"),
+    PageTab(Pages.CHAT, "Чат"),
+    PageTab(Pages.CALENDAR, "Календарь"),
+    PageTab(Pages.NOTEBOOK, "Блокнот"),
+    PageTab(Pages.MESSAGES, "Почта"),
+    PageTab(Pages.SETTINGS, "Настройки"),
 )
 
 /**
@@ -235,9 +235,9 @@ fun AppScaffold(
             )
         }
     }
-    // There are six pages, one per entry in TABS, and the pager opens on page 1, the chat page,
+    // There are six pages, one per entry in TABS, and the pager opens on the chat page
     // before the model's `page` is applied.
-    val pagerState = rememberPagerState(initialPage = 1, pageCount = { TABS.size })
+    val pagerState = rememberPagerState(initialPage = Pages.CHAT, pageCount = { TABS.size })
     val scope = rememberCoroutineScope()
 
     // The model's `page` drives the pager; the pager's settled page is
@@ -294,7 +294,7 @@ fun AppScaffold(
         // matching the indexes in TABS.
         HorizontalPager(state = pagerState, modifier = Modifier.weight(1f), key = { it }) { index ->
             when (index) {
-                0 -> HistoryPage(
+                Pages.HISTORY -> HistoryPage(
                     data = data,
                     onNewChat = onNewChat, onNewProject = onNewProject, onDeleteProject = onDeleteProject,
                     onRenameProject = onRenameProject, onSelectChat = onSelectChat,
@@ -302,7 +302,7 @@ fun AppScaffold(
                 )
                 // Reading `data` and `chat` inside this branch means any change to either
                 // recomposes the chat page.
-                1 -> {
+                Pages.CHAT -> {
                     // The active chat is looked up by id. A null `chatId` or an id no longer in
                     // the list yields null, and the title then falls back to the default label.
                     val activeChat = data.chats.find { it.id == chat.chatId }
@@ -347,8 +347,8 @@ fun AppScaffold(
                     )
                 }
                 // The calendar receives only the notes list and the add-note callback.
-                2 -> CalendarPage(notes = data.notes, onAddNote = onAddNote)
-                3 -> NotebookPage(
+                Pages.CALENDAR -> CalendarPage(notes = data.notes, onAddNote = onAddNote)
+                Pages.NOTEBOOK -> NotebookPage(
                     data = data,
                     onCreateNote = onCreateNote,
                     onCreateNoteImage = onCreateNoteImage,
@@ -360,10 +360,10 @@ fun AppScaffold(
                     onDraftFromNotebook = onDraftFromNotebook,
                 )
                 // The messages page takes no app state or callbacks.
-                4 -> MessagesPage()
+                Pages.MESSAGES -> MessagesPage()
                 // The chat, note and project counts are list sizes read from `data` on each
                 // recomposition.
-                5 -> SettingsPage(
+                Pages.SETTINGS -> SettingsPage(
                     chats = data.chats.size,
                     notes = data.notes.size,
                     projects = data.projects.size,

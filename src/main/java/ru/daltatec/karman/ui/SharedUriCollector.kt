@@ -1,6 +1,6 @@
 /*
  * Collects shared URIs: each non-null one is queued on the view model, then the app-wide shared
- * slot is cleared and page 1 opens.
+ * slot is cleared and the chat page opens.
  */
 package ru.daltatec.karman.ui
 
@@ -16,6 +16,6 @@ internal class SharedUriCollector(
         if (value == null) return
         viewModel.addPendingUri(value)
         KarmanApp.sharedUri.value = null
-        viewModel.openPage(1)
+        viewModel.openPage(Pages.CHAT)
     }
 }
