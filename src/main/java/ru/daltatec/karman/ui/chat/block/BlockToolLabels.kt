@@ -20,40 +20,40 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  */
 @OptIn(ComposeCompilerApi::class)
 @Suppress("UNCHECKED_CAST")
-internal object ComposableSingletonsBlockTools {
+internal object BlockToolLabels {
 
   /**
    * The RowScope receiver is ignored, because the row only hosts the text; this minus label pairs
    * with the plus label below.
    */
-  internal val lambda1: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1063884796, false) @Composable { _: RowScope ->
+  internal val codeFontSmallerLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1063884796, false) @Composable { _: RowScope ->
     Text(text = "A−")
   } as Function3<RowScope, Composer, Int, Unit>
 
-  internal val lambda2: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-186765331, false) @Composable { _: RowScope ->
+  internal val codeFontLargerLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-186765331, false) @Composable { _: RowScope ->
     Text(text = "A+")
   } as Function3<RowScope, Composer, Int, Unit>
 
-  internal val lambda3: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1045365964, false) @Composable { _: RowScope ->
+  internal val codeMenuLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1045365964, false) @Composable { _: RowScope ->
     Text(text = "⋯")
   } as Function3<RowScope, Composer, Int, Unit>
 
   /**
    * These text-only item labels are Russian for "Copy", "Save to file" and "To notepad".
    */
-  internal val lambda4: Function2<Composer, Int, Unit> = composableLambdaInstance(-1879472668, false) @Composable {
+  internal val codeCopyLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(-1879472668, false) @Composable {
     Text(text = "Копировать")
   } as Function2<Composer, Int, Unit>
 
-  internal val lambda5: Function2<Composer, Int, Unit> = composableLambdaInstance(37902757, false) @Composable {
+  internal val codeSaveToFileLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(37902757, false) @Composable {
     Text(text = "Сохранить в файл")
   } as Function2<Composer, Int, Unit>
 
-  internal val lambda6: Function2<Composer, Int, Unit> = composableLambdaInstance(1056965703, false) @Composable {
+  internal val codeToNotebookLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(1056965703, false) @Composable {
     Text(text = "В блокнот")
   } as Function2<Composer, Int, Unit>
 
-  internal val lambda7: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-2017470037, false) @Composable { _: RowScope ->
+  internal val codeCloseLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-2017470037, false) @Composable { _: RowScope ->
     Text(text = "✕")
   } as Function3<RowScope, Composer, Int, Unit>
 
@@ -61,23 +61,23 @@ internal object ComposableSingletonsBlockTools {
    * From here the overflow, menu and close labels repeat the ones above as separate instances with
    * different keys.
    */
-  internal val lambda8: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(684440145, false) @Composable { _: RowScope ->
+  internal val tableMenuLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(684440145, false) @Composable { _: RowScope ->
     Text(text = "⋯")
   } as Function3<RowScope, Composer, Int, Unit>
 
-  internal val lambda9: Function2<Composer, Int, Unit> = composableLambdaInstance(455845561, false) @Composable {
+  internal val tableCopyLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(455845561, false) @Composable {
     Text(text = "Копировать")
   } as Function2<Composer, Int, Unit>
 
-  internal val lambda10: Function2<Composer, Int, Unit> = composableLambdaInstance(1046805232, false) @Composable {
+  internal val tableSaveToFileLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(1046805232, false) @Composable {
     Text(text = "Сохранить в файл")
   } as Function2<Composer, Int, Unit>
 
-  internal val lambda11: Function2<Composer, Int, Unit> = composableLambdaInstance(-2019335404, false) @Composable {
+  internal val tableToNotebookLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(-2019335404, false) @Composable {
     Text(text = "В блокнот")
   } as Function2<Composer, Int, Unit>
 
-  internal val lambda12: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1507415994, false) @Composable { _: RowScope ->
+  internal val tableCloseLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1507415994, false) @Composable { _: RowScope ->
     Text(text = "✕")
   } as Function3<RowScope, Composer, Int, Unit>
 }

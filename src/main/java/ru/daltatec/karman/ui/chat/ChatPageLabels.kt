@@ -18,10 +18,10 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 /**
  * Holds the shared composable lambda instances used by the chat page.
  */
-object `ComposableSingletons$ChatPageKt` {
+object ChatPageLabels {
   // region Lambda constants
 
-  internal val `lambda$710288707`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val newChatLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     710288707,
     false,
     @Composable fun RowScope.() {
@@ -32,10 +32,10 @@ object `ComposableSingletons$ChatPageKt` {
   ) as @Composable() (RowScope.() -> Unit)
 
   /**
-   * `lambda$1048024002` renders the same text. The two are separate objects with their own keys,
+   * messageMenuLabel renders the same text. The two are separate objects with their own keys,
    * so editing one leaves the other unchanged.
    */
-  internal val `lambda$1963016073`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val menuLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     1963016073,
     false,
     @Composable fun RowScope.() {
@@ -43,7 +43,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$1583905825`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val copyChatLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     1583905825,
     false,
     @Composable fun() {
@@ -53,7 +53,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$522494282`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val saveMdLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     522494282,
     false,
     @Composable fun() {
@@ -65,7 +65,7 @@ object `ComposableSingletons$ChatPageKt` {
    * A negative key is just as valid as a positive one, because the first argument is only an Int
    * identifier handed to composableLambdaInstance.
    */
-  internal val `lambda$-704717399`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val savePdfLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     -704717399,
     false,
     @Composable fun() {
@@ -73,7 +73,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$-1931929080`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val drawImageLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     -1931929080,
     false,
     @Composable fun() {
@@ -83,7 +83,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$1135826535`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val renameLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     1135826535,
     false,
     @Composable fun() {
@@ -91,17 +91,17 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$-91385146`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val moveToProjectLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     -91385146,
     false,
     @Composable fun() {
-      // `lambda$963783860` shows the identical label in another place. Changing the wording here
+      // moveDialogTitle shows the identical label in another place. Changing the wording here
       // does not change it there.
       Text(text = "Переместить в проект")
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$-1318596827`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val clearHistoryLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     -1318596827,
     false,
     @Composable fun() {
@@ -109,7 +109,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$1749158788`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val deleteChatLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     1749158788,
     false,
     @Composable fun() {
@@ -117,7 +117,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$-942415505`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val attachLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -942415505,
     false,
     @Composable fun RowScope.() {
@@ -131,7 +131,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$-2100671370`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val inputPlaceholder: @Composable() (() -> Unit) = composableLambdaInstance(
     -2100671370,
     false,
     @Composable fun() {
@@ -141,7 +141,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$1005355794`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val galleryLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     1005355794,
     false,
     @Composable fun RowScope.() {
@@ -151,7 +151,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$133253947`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val cameraLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     133253947,
     false,
     @Composable fun RowScope.() {
@@ -159,7 +159,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$1168998874`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val fileLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     1168998874,
     false,
     @Composable fun RowScope.() {
@@ -167,7 +167,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$-2090223495`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val generateImageLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -2090223495,
     false,
     @Composable fun RowScope.() {
@@ -175,11 +175,11 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$963783860`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val moveDialogTitle: @Composable() (() -> Unit) = composableLambdaInstance(
     963783860,
     false,
     @Composable fun() {
-      // This entry duplicates the text of `lambda$-91385146` under a different key.
+      // This entry duplicates the text of moveToProjectLabel under a different key.
       Text(text = "Переместить в проект")
     },
   ) as @Composable() (() -> Unit)
@@ -188,32 +188,32 @@ object `ComposableSingletons$ChatPageKt` {
    * The block is empty, so invoking it emits nothing, yet it is still a non-null value of the ()
    * -> Unit slot type.
    */
-  internal val `lambda$-1010400712`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val emptyContent: @Composable() (() -> Unit) = composableLambdaInstance(
     -1010400712,
     false,
     @Composable fun() { },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$652358681`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val moveCancelLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     652358681,
     false,
     @Composable fun RowScope.() {
-      // The same text appears again in `lambda$-723371540` and `lambda$573027054`. Each is its own
+      // The same text appears again in renameCancelLabel and imageCancelLabel. Each is its own
       // instance, so all three must be edited to change every occurrence.
       Text(text = "Отмена")
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$-138599890`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val renameSaveLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -138599890,
     false,
     @Composable fun RowScope.() {
-      // `lambda$-808803861` holds the same label as a separate instance.
+      // saveImageLabel holds the same label as a separate instance.
       Text(text = "Сохранить")
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$-723371540`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val renameCancelLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -723371540,
     false,
     @Composable fun RowScope.() {
@@ -221,16 +221,16 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$1048024002`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val messageMenuLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     1048024002,
     false,
     @Composable fun RowScope.() {
-      // This escape is the same as the one in `lambda$1963016073`, but the two keys differ.
+      // This escape is the same as the one in menuLabel, but the two keys differ.
       Text(text = "\u22EF")
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$-596565462`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val copyLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     -596565462,
     false,
     @Composable fun() {
@@ -238,7 +238,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$-1992414139`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val toNotebookLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     -1992414139,
     false,
     @Composable fun() {
@@ -246,7 +246,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$-335918980`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val retryLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     -335918980,
     false,
     @Composable fun() {
@@ -254,16 +254,16 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$-391006654`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val removeLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -391006654,
     false,
     @Composable fun RowScope.() {
-      // `lambda$1455259447` renders the identical escape.
+      // closeLabel renders the identical escape.
       Text(text = "\u2715")
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$-808803861`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val saveImageLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -808803861,
     false,
     @Composable fun RowScope.() {
@@ -271,7 +271,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$1886469780`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val shareLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     1886469780,
     false,
     @Composable fun RowScope.() {
@@ -281,7 +281,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$-1991193360`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val askAboutImageLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -1991193360,
     false,
     @Composable fun RowScope.() {
@@ -289,7 +289,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$-518472615`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val anotherVariantLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -518472615,
     false,
     @Composable fun RowScope.() {
@@ -297,7 +297,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$1455259447`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val closeLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     1455259447,
     false,
     @Composable fun RowScope.() {
@@ -305,7 +305,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$997527206`: @Composable() (() -> Unit) = composableLambdaInstance(
+  internal val promptLabel: @Composable() (() -> Unit) = composableLambdaInstance(
     997527206,
     false,
     @Composable fun() {
@@ -315,7 +315,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (() -> Unit)
 
-  internal val `lambda$-954282323`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val pasteLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -954282323,
     false,
     @Composable fun RowScope.() {
@@ -323,7 +323,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$937059556`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val checkLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     937059556,
     false,
     @Composable fun RowScope.() {
@@ -331,7 +331,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$-230610405`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val wakeLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -230610405,
     false,
     @Composable fun RowScope.() {
@@ -339,7 +339,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$349667813`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val minusLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     349667813,
     false,
     @Composable fun RowScope.() {
@@ -347,7 +347,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$-818002148`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val plusLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     -818002148,
     false,
     @Composable fun RowScope.() {
@@ -355,7 +355,7 @@ object `ComposableSingletons$ChatPageKt` {
     },
   ) as @Composable() (RowScope.() -> Unit)
 
-  internal val `lambda$573027054`: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
+  internal val imageCancelLabel: @Composable() (RowScope.() -> Unit) = composableLambdaInstance(
     573027054,
     false,
     @Composable fun RowScope.() {

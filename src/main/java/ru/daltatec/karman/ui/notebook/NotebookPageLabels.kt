@@ -15,96 +15,96 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-// Shared composable lambdas used by NotebookPage; names are referenced by the compiled page code.
-internal object `ComposableSingletons$NotebookPageKt` {
+// Shared composable lambdas for the labels of NotebookPage.
+internal object NotebookPageLabels {
     /**
      * The RowScope receiver lets this serve as the whole content of a Button or TextButton, whose
      * content parameter has that type.
      */
-    internal val `lambda$-1114578812`: @Composable RowScope.() -> Unit = {
+    internal val overflowLabel: @Composable RowScope.() -> Unit = {
         Text(text = "⋮")
     }
     /**
      * The full-width plus sign is part of the string, so the label shows an icon-like prefix
      * without a separate Icon.
      */
-    internal val `lambda$-2062330706`: @Composable RowScope.() -> Unit = {
+    internal val createLabel: @Composable RowScope.() -> Unit = {
         Text(text = "＋ Создать")
     }
     /**
      * Having no receiver, this and similar values fit slots that are not Row-scoped, such as
      * DropdownMenuItem text.
      */
-    internal val `lambda$-81139565`: @Composable () -> Unit = {
+    internal val textNoteLabel: @Composable () -> Unit = {
         Text(text = "📝 Текст")
     }
-    internal val `lambda$234655228`: @Composable () -> Unit = {
+    internal val listNoteLabel: @Composable () -> Unit = {
         Text(text = "☑ Список")
     }
-    internal val `lambda$1864621083`: @Composable () -> Unit = {
+    internal val imageNoteLabel: @Composable () -> Unit = {
         Text(text = "🖼 Картинка")
     }
-    internal val `lambda$-8188308`: @Composable () -> Unit = {
+    internal val imageSourceTitle: @Composable () -> Unit = {
         Text(text = "Картинка в блокнот")
     }
-    internal val `lambda$1571577592`: @Composable RowScope.() -> Unit = {
+    internal val galleryLabel: @Composable RowScope.() -> Unit = {
         Text(text = "🖼 Фото из галереи")
     }
-    internal val `lambda$-102857887`: @Composable RowScope.() -> Unit = {
+    internal val cameraLabel: @Composable RowScope.() -> Unit = {
         Text(text = "📷 Камера")
     }
-    internal val `lambda$629317568`: @Composable RowScope.() -> Unit = {
+    internal val fileLabel: @Composable RowScope.() -> Unit = {
         Text(text = "📄 Файл")
     }
-    internal val `lambda$-878155181`: @Composable RowScope.() -> Unit = {
+    internal val imageSourceCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Отмена")
     }
 
-    internal val `lambda$-1754996473`: @Composable RowScope.() -> Unit = {
+    internal val cardMenuLabel: @Composable RowScope.() -> Unit = {
         Text(text = "⋯")
     }
-    internal val `lambda$-1069937809`: @Composable () -> Unit = {
+    internal val openLabel: @Composable () -> Unit = {
         Text(text = "Открыть")
     }
-    internal val `lambda$-3120410`: @Composable () -> Unit = {
+    internal val copyLabel: @Composable () -> Unit = {
         Text(text = "Копировать")
     }
-    internal val `lambda$-914000153`: @Composable () -> Unit = {
+    internal val askInChatLabel: @Composable () -> Unit = {
         Text(text = "Спросить в чате")
     }
-    internal val `lambda$-1824879896`: @Composable () -> Unit = {
+    internal val toChatInputLabel: @Composable () -> Unit = {
         Text(text = "В поле чата")
     }
-    internal val `lambda$1559207657`: @Composable () -> Unit = {
+    internal val deleteLabel: @Composable () -> Unit = {
         Text(text = "Удалить")
     }
 
-    internal val `lambda$-954584098`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(text = "‹ Блокнот")
     }
-    internal val `lambda$492275544`: @Composable RowScope.() -> Unit = {
+    internal val editorMenuLabel: @Composable RowScope.() -> Unit = {
         Text(text = "⋯")
     }
-    internal val `lambda$1177334208`: @Composable () -> Unit = {
+    internal val startDateLabel: @Composable () -> Unit = {
         Text(text = "Дата начала")
     }
-    internal val `lambda$-2050815689`: @Composable () -> Unit = {
+    internal val endDateLabel: @Composable () -> Unit = {
         Text(text = "Дата окончания")
     }
-    internal val `lambda$1333271864`: @Composable () -> Unit = {
+    internal val resetDatesLabel: @Composable () -> Unit = {
         Text(text = "Сбросить даты")
     }
     /**
      * The same text appears in an earlier menu value, but the two are separate instances, so
      * rewording one leaves the other unchanged.
      */
-    internal val `lambda$422392121`: @Composable () -> Unit = {
+    internal val editorAskInChatLabel: @Composable () -> Unit = {
         Text(text = "Спросить в чате")
     }
-    internal val `lambda$-488487622`: @Composable () -> Unit = {
+    internal val editorDeleteLabel: @Composable () -> Unit = {
         Text(text = "Удалить")
     }
-    internal val `lambda$-790935291`: @Composable () -> Unit = {
+    internal val titleFieldLabel: @Composable () -> Unit = {
         Text(text = "Название")
     }
     /**
@@ -112,7 +112,7 @@ internal object `ComposableSingletons$NotebookPageKt` {
      * MaterialTheme during composition, so they follow the current theme, and the 10.dp top
      * padding spaces it from content above.
      */
-    internal val `lambda$-301726669`: @Composable () -> Unit = {
+    internal val previewHeader: @Composable () -> Unit = {
         Text(
             text = "Предпросмотр",
             style = MaterialTheme.typography.labelSmall,
@@ -124,47 +124,47 @@ internal object `ComposableSingletons$NotebookPageKt` {
      * The wording repeats an earlier plain value, but the RowScope receiver here lets it fill a
      * button instead.
      */
-    internal val `lambda$-329044852`: @Composable RowScope.() -> Unit = {
+    internal val toChatInputButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "В поле чата")
     }
-    internal val `lambda$447688327`: @Composable RowScope.() -> Unit = {
+    internal val doneLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Готово")
     }
-    internal val `lambda$-874044365`: @Composable RowScope.() -> Unit = {
+    internal val removeItemLabel: @Composable RowScope.() -> Unit = {
         Text(text = "×")
     }
-    internal val `lambda$-1436572064`: @Composable () -> Unit = {
+    internal val newItemPlaceholder: @Composable () -> Unit = {
         Text(text = "Новый пункт")
     }
-    internal val `lambda$-596681507`: @Composable RowScope.() -> Unit = {
+    internal val addItemLabel: @Composable RowScope.() -> Unit = {
         Text(text = "＋")
     }
     /**
      * Placeholder hinting at a year-month-day pattern. It only displays text and does not parse or
      * check input.
      */
-    internal val `lambda$1608341747`: @Composable () -> Unit = {
+    internal val datePlaceholder: @Composable () -> Unit = {
         Text(text = "ГГГГ-ММ-ДД")
     }
     /**
      * Renders text only; which date gets set depends on the onClick of the enclosing button.
      */
-    internal val `lambda$1939102412`: @Composable RowScope.() -> Unit = {
+    internal val todayLabel: @Composable RowScope.() -> Unit = {
         Text(text = "сегодня")
     }
-    internal val `lambda$1431233461`: @Composable RowScope.() -> Unit = {
+    internal val tomorrowLabel: @Composable RowScope.() -> Unit = {
         Text(text = "завтра")
     }
-    internal val `lambda$1617676555`: @Composable RowScope.() -> Unit = {
+    internal val okLabel: @Composable RowScope.() -> Unit = {
         Text(text = "ОК")
     }
-    internal val `lambda$407875877`: @Composable RowScope.() -> Unit = {
+    internal val clearDateLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Очистить")
     }
     /**
      * A separate Cancel label exists earlier, so changing this wording does not change that one.
      */
-    internal val `lambda$1468984462`: @Composable RowScope.() -> Unit = {
+    internal val dateCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Отмена")
     }
 }

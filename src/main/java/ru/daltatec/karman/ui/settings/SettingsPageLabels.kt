@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Static text contents for the settings page buttons and the new-language dialog.
-object ComposableSingletonsSettingsPage {
+object SettingsPageLabels {
   /**
    * The button texts are typed as RowScope extensions, which matches the content slot of Material
    * 3 buttons.
