@@ -45,14 +45,14 @@ private class NoteDraftAction(
 }
 
 /**
- * Holds the Context instead of a callback and passes it, with the bound note, to onContextMenuAsk.
+ * Holds the Context instead of a callback and passes it, with the bound note, to copyNote.
  */
-private class NoteContextAction(
+private class NoteCopyAction(
     private val context: Context,
     private val note: StoredNote,
 ) : Function0<Unit> {
   override operator fun invoke() {
-    onContextMenuAsk(note, context)
+    copyNote(note, context)
   }
 }
 
@@ -96,7 +96,7 @@ internal fun LazyListScope.noteListItems(
         remember(onOpen, note) { NoteOpenAction(onOpen, note) },
         remember(onAsk, note) { NoteAskAction(onAsk, note) },
         remember(onDraft, note) { NoteDraftAction(onDraft, note) },
-        remember(context, note) { NoteContextAction(context, note) },
+        remember(context, note) { NoteCopyAction(context, note) },
         remember(onDeleteNote, note) { NoteDeleteAction(onDeleteNote, note) },
         remember(onSetColor, note) { NoteColorAction(onSetColor, note) },
     )

@@ -60,7 +60,7 @@ internal fun noteTitle(note: StoredNote): String = note.title.ifBlank {
 }
 
 /** Copies the note, as NoteListCopy does, from a card's long press. */
-internal fun onContextMenuAsk(note: StoredNote, context: Context) = NoteListCopy(context, note).invoke()
+internal fun copyNote(note: StoredNote, context: Context) = NoteListCopy(context, note).invoke()
 
 @Composable
 internal fun NoteCard(
