@@ -71,11 +71,11 @@ class ImageGenerateTool(
 
         // settings is called on every execution, so a changed default model or size applies to the
         // next call without rebuilding the tool.
-        val (itemModel, itemSize) = settings()
+        val (defaultModel, defaultSize) = settings()
         val model = arguments["model"]?.jsonPrimitive
-            ?.content?.trim()?.ifBlank { itemModel } ?: itemModel
+            ?.content?.trim()?.ifBlank { defaultModel } ?: defaultModel
         val size = arguments["size"]?.jsonPrimitive
-            ?.content?.trim()?.ifBlank { itemSize } ?: itemSize
+            ?.content?.trim()?.ifBlank { defaultSize } ?: defaultSize
         // n is parsed from the primitive's text, so both 3 and "3" work; text that is not a number
         // gives 1, and values out of range are clamped, e.g. 9 becomes 4 and 0 becomes 1.
         val n = arguments["n"]?.jsonPrimitive
