@@ -21,6 +21,6 @@ data class AppData(
     val imageProvider: String? = null,
     val lastImagePrompt: String? = null,
     val useAiServer: Boolean = false,
-    val notesSort: String = "updated",
+    val notesSort: String = NotesSort.UPDATED,
     val currentChatId: String? = null,
 )

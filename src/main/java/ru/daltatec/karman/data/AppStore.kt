@@ -58,7 +58,7 @@ class AppStore(private val file: File) {
             val u = if (n.updatedAt > 0) n else n.copy(updatedAt = n.createdAt)
             // A note whose updatedAt is 0 or less takes its createdAt, and a blank type becomes
             // "text".
-            if (u.type.isBlank()) u.copy(type = "text") else u
+            if (u.type.isBlank()) u.copy(type = NoteType.TEXT) else u
         }
     )
 
@@ -148,7 +148,7 @@ class AppStore(private val file: File) {
     // ─── Заметки ───
     fun addNote(
         text: String, chatId: String? = null, color: Int = 0, dueDate: String? = null,
-        type: String = "text", title: String = "", imagePath: String? = null,
+        type: String = NoteType.TEXT, title: String = "", imagePath: String? = null,
         items: List<NoteItem> = emptyList(), dateFrom: String? = null, dateTo: String? = null,
         force: Boolean = false,
     ): String {

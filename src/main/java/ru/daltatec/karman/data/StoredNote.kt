@@ -16,7 +16,7 @@ data class StoredNote(
     val createdAt: Long = 0L,
     val updatedAt: Long = 0L,
     val title: String = "",
-    val type: String = "text",
+    val type: String = NoteType.TEXT,
     val imagePath: String? = null,
     val items: List<NoteItem> = emptyList(),
     val chatId: String? = null,

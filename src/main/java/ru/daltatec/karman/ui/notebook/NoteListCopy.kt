@@ -4,6 +4,7 @@
 package ru.daltatec.karman.ui.notebook
 
 import android.content.Context
+import ru.daltatec.karman.data.NoteType
 import ru.daltatec.karman.data.StoredNote
 import ru.daltatec.karman.ui.chat.block.copyToClipboard
 
@@ -13,7 +14,7 @@ internal class NoteListCopy(
 ) : () -> Unit {
     override fun invoke() {
         val body =
-            if (note.type == "list") {
+            if (note.type == NoteType.LIST) {
                 note.items.joinToString("\n", transform = NoteListItemLabel)
             } else {
                 note.text.ifBlank { noteTitle(note) }
