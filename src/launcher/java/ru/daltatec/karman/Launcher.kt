@@ -3,7 +3,8 @@
  * talking to the gateway stand-in, sends three messages (code, a search, a drawing) and keeps the
  * first reply in the notebook, opens each of the six tabs and saves a PNG of each to
  * target/screens/, then shares a file from Настройки and takes the note to the chat («В чат»,
- * «Спросить»), each ending on the chat page, sends lists that follow each other, and makes, ticks,
+ * «Спросить»), each ending on the chat page, sends lists that follow each other, opens a chat moved
+ * into a project from История, and makes, ticks,
  * trims and copies a list note. Run by `mvn -B test -Pstart`.
  */
 package ru.daltatec.karman
@@ -80,6 +81,16 @@ class Launcher {
         rule.onNodeWithText("➤").performClick()
         rule.waitUntil(30_000) { rule.onAllNodesWithText("➤").fetchSemanticsNodes().isNotEmpty() && !vm.chat.value.isBusy }
         check(listOf("1. хлеб", "• соль").all { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }) { "lists lost" }
+        // A chat moved into a project is listed under it in История and opens from there.
+        val chatId = vm.chat.value.chatId!!
+        vm.newProject("Дом")
+        vm.moveChat(chatId, vm.data.value.projects.single().id)
+        vm.newChat(null)
+        rule.onNodeWithText("История").performClick()
+        rule.onNodeWithText("📁 Дом").assertExists()
+        rule.onAllNodesWithText(vm.data.value.chats.first { it.id == chatId }.title).onFirst().performClick()
+        rule.waitForIdle()
+        check(vm.chat.value.chatId == chatId && vm.page.value == Pages.CHAT) { "project chat not opened" }
     }
 
     /** A list note: two items, the first ticked, the second removed, then copied; at the default size, where its dialog gets idle. */
